@@ -7,19 +7,20 @@ import java.util.List;
 
 public class XYSeries {
     private final List<double[]> points = new ArrayList<double[]>();
-    private double minX = Double.MAX_VALUE;
-    private double maxX = -Double.MAX_VALUE;
-    private double maxY = -Double.MAX_VALUE;
+    private double minX;
+    private double maxX;
+    private double maxY;
 
     /** The title would name the series in a legend; these charts draw none. */
     public XYSeries(String title) {
     }
 
     public synchronized void add(double x, double y) {
+        boolean first = points.isEmpty();
         points.add(new double[]{x, y});
-        minX = Math.min(minX, x);
-        maxX = Math.max(maxX, x);
-        maxY = Math.max(maxY, y);
+        minX = first ? x : Math.min(minX, x);
+        maxX = first ? x : Math.max(maxX, x);
+        maxY = first ? y : Math.max(maxY, y);
     }
 
     public synchronized int getItemCount() {
@@ -34,12 +35,11 @@ public class XYSeries {
         return points.get(index)[1];
     }
 
-    /** Double.MAX_VALUE while the series is empty. */
+    /** 0 while the series is empty, as are the maxima. */
     public synchronized double getMinX() {
         return minX;
     }
 
-    /** -Double.MAX_VALUE while the series is empty, as are the other maxima. */
     public synchronized double getMaxX() {
         return maxX;
     }
