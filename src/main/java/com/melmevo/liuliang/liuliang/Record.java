@@ -157,8 +157,8 @@ public class Record implements Extract.OnLiuliangChangeListener {
     };
 
     /**
-     * destroy dereferences timer and unregisters receiver, so it must only be called after create.
-     * The alarm is first scheduled 15 s after create.
+     * destroy dereferences timer, unregisters receiver and cancels the alarm, so it must only be
+     * called after create. The alarm is first scheduled 15 s after create.
      */
     public void create() {
 
@@ -180,6 +180,9 @@ public class Record implements Extract.OnLiuliangChangeListener {
         context.unregisterReceiver(receiver);
         timer.cancel();
         timer = null;
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        am.cancel(PendingIntent.getBroadcast(context, 0, new Intent(RecordBroadcast),
+                PendingIntent.FLAG_CANCEL_CURRENT));
     }
 
     /**
@@ -454,7 +457,9 @@ public class Record implements Extract.OnLiuliangChangeListener {
         // under "apprevise_". The keys differ, so each storage path reads only what it wrote.
         // Malformed JSON yields the entries parsed before the error.
         if (SDK > 10) {
-            return sharedPreferences.getStringSet("apprevise", new HashSet<String>());
+            // A copy: the set SharedPreferences returns must not be changed, and saving the same
+            // instance back would be taken as no change.
+            return new HashSet<String>(sharedPreferences.getStringSet("apprevise", new HashSet<String>()));
         } else {
             String string = sharedPreferences.getString("apprevise_", null);
             Set<String> set = new HashSet<String>();

@@ -37,7 +37,6 @@ import cc.kenai.meizu.MZNotification;
 import com.melmevo.function.message.XLog;
 import com.melmevo.function.setting.XSetting;
 import com.melmevo.liuliang.LiuliangActivity;
-import com.melmevo.liuliang.Record_Total;
 import com.melmevo.liuliang.utils.VerticalSeekBar;
 import com.melmevo.liulianglib.R;
 
@@ -82,6 +81,11 @@ public  class Show implements
 	public void destroy(){
 		context.unregisterReceiver(myBroadcast);
 		XSetting.getSharedPreferences(context).unregisterOnSharedPreferenceChangeListener(this);
+		// The move overlays are left by a service stopped with Liuliang_move on.
+		if(move != null){
+			wm.removeView(move);
+			wm.removeView(move_fuzhu);
+		}
 	}
 	
 	
@@ -927,7 +931,7 @@ public  class Show implements
 		else if(modeShowStatubar == 3){
 			String contentTitle = creatContentText();
 			Notification notification = new Notification(R.drawable.iclogo, "", 0);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context,Record_Total.class), 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context,LiuliangActivity.class), 0);
 			notification.setLatestEventInfo(context, context.getString(R.string.app_name),contentTitle, contentIntent);
 			context.startForeground(111, notification);
 		}
@@ -964,7 +968,7 @@ public  class Show implements
 		else if(modeShowStatubar == 3){
 			String contentTitle = creatContentText();
 			Notification notification = new Notification(R.drawable.iclogo, "", 0);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context,Record_Total.class), 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context,LiuliangActivity.class), 0);
 			notification.setLatestEventInfo(context, context.getString(R.string.app_name),contentTitle, contentIntent);
 			context.startForeground(111, notification);
 		}
