@@ -125,18 +125,25 @@ public abstract class RecordReportBace extends FragmentBace {
 			@Override
 			public boolean onLongClick(View v) {
 				// A long press opens a larger chart of nowdataset in an overlay.
-				MyPopFragment fragment = new MyPopFragment() {
-
-					@Override
-					public View onAChartViewCreated() {
-						return onPopViewshow();
-					}
-
-				};
+				PopChart fragment = new PopChart();
+				fragment.report = RecordReportBace.this;
 				MyPopFragment.show(RecordReportBace.this, fragment);
 				return true;
 			}
 		});
+	}
+
+	/**
+	 * The overlay of the long press. The fragment manager takes only public static fragment
+	 * classes.
+	 */
+	public static class PopChart extends MyPopFragment {
+		RecordReportBace report;
+
+		@Override
+		public View onAChartViewCreated() {
+			return report.onPopViewshow();
+		}
 	}
 
 	View onPopViewshow() {

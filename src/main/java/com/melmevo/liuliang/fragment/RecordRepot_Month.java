@@ -108,27 +108,8 @@ public class RecordRepot_Month extends FragmentBace {
             public boolean onLongClick(View view) {
                 // Long press shows a larger time chart of the current type, built from the series
                 // cached by updateSeries.
-                PopFragment popFragment = new PopFragment() {
-                    @Override
-                    public View onAChartViewCreated() {
-                        XYMultipleSeriesRenderer renderer = AChartHelper.factory_Large_XYMultipleSeriesRenderer("时间", "流量");
-                        if (nowType == Type_All) {
-                            renderer.setChartTitle("过去一个月WIFI每日统计");
-                        } else if (nowType == Type_Gprs) {
-                            renderer.setChartTitle("过去一个月GPRS每日统计");
-                        }
-                        renderer.setChartTitleTextSize(30);
-                        renderer.setYAxisMin(0);
-                        XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-                        if (nowType == Type_Gprs) {
-                            dataset.addSeries(series_gprs_total);
-                        } else if (nowType == Type_All) {
-                            dataset.addSeries(series_all_total);
-                        }
-
-                        return ChartFactory.getTimeChartView(getActivity(), dataset, renderer, "MM-dd");
-                    }
-                };
+                PopChart popFragment = new PopChart();
+                popFragment.month = RecordRepot_Month.this;
                 PopFragment.show(RecordRepot_Month.this, popFragment);
                 return true;
             }
@@ -254,6 +235,34 @@ public class RecordRepot_Month extends FragmentBace {
         });
     }
 
+    /**
+     * The overlay of the long press. The fragment manager takes only public static fragment
+     * classes.
+     */
+    public static class PopChart extends PopFragment {
+        RecordRepot_Month month;
+
+        @Override
+        public View onAChartViewCreated() {
+            XYMultipleSeriesRenderer renderer = AChartHelper.factory_Large_XYMultipleSeriesRenderer("时间", "流量");
+            if (month.nowType == Type_All) {
+                renderer.setChartTitle("过去一个月WIFI每日统计");
+            } else if (month.nowType == Type_Gprs) {
+                renderer.setChartTitle("过去一个月GPRS每日统计");
+            }
+            renderer.setChartTitleTextSize(30);
+            renderer.setYAxisMin(0);
+            XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+            if (month.nowType == Type_Gprs) {
+                dataset.addSeries(month.series_gprs_total);
+            } else if (month.nowType == Type_All) {
+                dataset.addSeries(month.series_all_total);
+            }
+
+            return ChartFactory.getTimeChartView(getActivity(), dataset, renderer, "MM-dd");
+        }
+    }
+
     private void updateTv() {
         // Bytes are shown truncated to tenths of a MB, e.g. 1,600,000 * 10 / 1024 / 1024 = 15,
         // then / 10f = 1.5.
@@ -328,7 +337,7 @@ public class RecordRepot_Month extends FragmentBace {
                             long value1 = format2.parse(lhs).getTime();
                             long value2 = format2.parse(rhs).getTime();
 
-                            s = (int) (value1 - value2);
+                            s = Long.signum(value1 - value2);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
