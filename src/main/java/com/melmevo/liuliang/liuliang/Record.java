@@ -457,9 +457,7 @@ public class Record implements Extract.OnLiuliangChangeListener {
         // under "apprevise_". The keys differ, so each storage path reads only what it wrote.
         // Malformed JSON yields the entries parsed before the error.
         if (SDK > 10) {
-            // A copy: the set SharedPreferences returns must not be changed, and saving the same
-            // instance back would be taken as no change.
-            return new HashSet<String>(sharedPreferences.getStringSet("apprevise", new HashSet<String>()));
+            return sharedPreferences.getStringSet("apprevise", new HashSet<String>());
         } else {
             String string = sharedPreferences.getString("apprevise_", null);
             Set<String> set = new HashSet<String>();
