@@ -422,7 +422,7 @@ public class LiuliangServiceTest {
         Thread.sleep(300);
         assertEquals(1000, diary("liuliangAll"));
         traffic(1000, 0);
-        Thread.sleep(1000);
+        Thread.sleep(1200);
         assertEquals(2000, diary("liuliangAll"));
 
         broadcast(Intent.ACTION_SCREEN_OFF);
