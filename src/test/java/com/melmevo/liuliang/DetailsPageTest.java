@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsPageTest extends PagesTestBase {
@@ -62,12 +61,12 @@ public class DetailsPageTest extends PagesTestBase {
         HistoryRows.add(app, now, MB, MB / 2, null);
         MainActivity activity = open();
         final Object month = activity.getSupportFragmentManager().findFragmentById(R.id.record_frame_month);
-        waitFor(() -> series(month, "series_all_total") != null && ((android.view.ViewGroup) activity.findViewById(R.id.record_month_frame)).getChildCount() > 0);
-        XYSeries all = series(month, "series_all_total");
+        waitFor(() -> PagesTestBase.<XYSeries>field(month, "series_all_total") != null && ((android.view.ViewGroup) activity.findViewById(R.id.record_month_frame)).getChildCount() > 0);
+        XYSeries all = PagesTestBase.<XYSeries>field(month, "series_all_total");
         assertEquals(3, all.getItemCount());
         assertTrue(all.getX(0) < all.getX(1) && all.getX(1) < all.getX(2));
         assertEquals(3.0, all.getY(0), 0);
-        assertEquals(0.5, series(month, "series_gprs_total").getY(2), 0);
+        assertEquals(0.5, PagesTestBase.<XYSeries>field(month, "series_gprs_total").getY(2), 0);
 
         activity.findViewById(R.id.record_month_bt).performClick();
         waitFor(() -> app.getSharedPreferences("savedInstanceState", Context.MODE_PRIVATE).getInt("RecordRepot_Month_nowType", 0) == 1);
@@ -101,11 +100,5 @@ public class DetailsPageTest extends PagesTestBase {
             default:
                 return Record.getUserSet_Night(app);
         }
-    }
-
-    private static XYSeries series(Object fragment, String name) throws Exception {
-        Field field = fragment.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (XYSeries) field.get(fragment);
     }
 }

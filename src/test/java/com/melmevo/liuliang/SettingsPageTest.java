@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +80,7 @@ public class SettingsPageTest extends PagesTestBase {
         ((ListPreference) settings.findPreference("liuliang_statebar_model")).setValue("2");
         idle();
         Object inner = field(service, "liuliangService");
-        assertEquals(7, (int) (Integer) field(inner, "jiange"));
+        assertEquals(7, (int) PagesTestBase.<Integer>field(inner, "jiange"));
         assertEquals(2, XSetting.xget_int(app, "liuliang_statebar_model"));
         assertEquals(true, shadowOf(service).isForegroundStopped());
         service.onDestroy();
@@ -112,11 +111,5 @@ public class SettingsPageTest extends PagesTestBase {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=YOUR_MELODY_APP_ID", store.getDataString());
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

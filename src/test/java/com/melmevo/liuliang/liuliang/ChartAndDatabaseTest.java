@@ -45,9 +45,7 @@ public class ChartAndDatabaseTest {
         }
         assertEquals(1, root.getChildCount());
         // The chart view keeps the dataset it draws.
-        java.lang.reflect.Field field = root.getChildAt(0).getClass().getDeclaredField("val$dataset");
-        field.setAccessible(true);
-        XYSeries series = ((XYMultipleSeriesDataset) field.get(root.getChildAt(0))).getSeriesAt(0);
+        XYSeries series = LiuliangServiceTest.<XYMultipleSeriesDataset>field(root.getChildAt(0), "val$dataset").getSeriesAt(0);
         assertEquals(3, series.getItemCount());
         assertEquals(300, series.getMaxY(), 0);
     }
