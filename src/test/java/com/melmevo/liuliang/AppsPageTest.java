@@ -69,6 +69,10 @@ public class AppsPageTest extends PagesTestBase {
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         assertTrue(((CheckBox) row.findViewById(R.id.record_app_item_check)).isChecked());
         assertTrue(Record.AppRevise.getSet(app).contains("com.mid"));
+        source.performClick();
+        source.performClick();
+        row = row(list, 0);
+        assertTrue(((CheckBox) row.findViewById(R.id.record_app_item_check)).isChecked());
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         assertFalse(((CheckBox) row.findViewById(R.id.record_app_item_check)).isChecked());
         assertFalse(Record.AppRevise.getSet(app).contains("com.mid"));

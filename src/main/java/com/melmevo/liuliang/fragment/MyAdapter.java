@@ -161,6 +161,8 @@ class MyAdapter extends BaseAdapter {
 			// and 1,500,000 bytes gives 14 / 10 = 1.4MB.
 			total.setText(((float) (model.record * 10 / 1024 / 1024) / 10) + "MB");
 
+			// Read anew: marks made since the adapter was built may be in another Set instance.
+			set = Record.AppRevise.getSet(context);
 			if (set.contains(model.name)) {
 				cb.setChecked(true);
 			} else {
