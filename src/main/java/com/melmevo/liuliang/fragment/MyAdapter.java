@@ -43,7 +43,6 @@ class MyAdapter extends BaseAdapter {
 		list = new ArrayList<>();
 		list_beifen = new ArrayList<>();
 		pManager = context.getPackageManager();
-		set = Record.AppRevise.getSet(context);
 	}
 
 	/**
@@ -161,7 +160,7 @@ class MyAdapter extends BaseAdapter {
 			// and 1,500,000 bytes gives 14 / 10 = 1.4MB.
 			total.setText(((float) (model.record * 10 / 1024 / 1024) / 10) + "MB");
 
-			// Read anew: marks made since the adapter was built may be in another Set instance.
+			// Read for each row: a mark may be stored in another Set instance than an earlier read gave.
 			set = Record.AppRevise.getSet(context);
 			if (set.contains(model.name)) {
 				cb.setChecked(true);
