@@ -131,7 +131,8 @@ public class OtherSetting extends PreferenceFragment {
                     preference.getSharedPreferences().edit().putInt("liuliang_color", val).commit();
                     cancle = false;
                 }
-                return cancle;
+                // true lets the preference keep the new value.
+                return !cancle;
             }
         });
 

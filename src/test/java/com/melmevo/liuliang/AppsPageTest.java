@@ -16,6 +16,9 @@ import com.melmevo.liuliang.liuliang.HistoryRows;
 import com.melmevo.liuliang.liuliang.Record;
 import com.melmevo.liulianglib.R;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,6 +79,8 @@ public class AppsPageTest extends PagesTestBase {
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         assertFalse(((CheckBox) row.findViewById(R.id.record_app_item_check)).isChecked());
         assertFalse(Record.AppRevise.getSet(app).contains("com.mid"));
+        File stored = new File(app.getDataDir(), "shared_prefs/" + Record.FileName + ".xml");
+        assertFalse(new String(Files.readAllBytes(stored.toPath()), "UTF-8").contains("<string>com.mid</string>"));
 
         activity.findViewById(R.id.record_app_all_title_check).performClick();
         assertEquals("帮助", dialog().getTitleView().getText().toString());

@@ -51,6 +51,20 @@ public class DetailsPageTest extends PagesTestBase {
             idle();
             assertNull(activity.findViewById(R.id.record_pop_frame));
         }
+
+        // An overlay opened over another closes alone, by Back or by its button.
+        day.findViewById(R.id.record_report_bt).performLongClick();
+        idle();
+        activity.findViewById(R.id.record_month_bt).performLongClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        day.findViewById(R.id.record_report_bt).performLongClick();
+        idle();
+        activity.getSupportFragmentManager().findFragmentById(R.id.record_popFrame).getView().findViewById(R.id.record_pop_close).performClick();
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -70,8 +70,11 @@ abstract class MyPopFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The overlay pops itself on pause, so it never outlives the screen it covers.
-		getFragmentManager().popBackStack();
+		// The overlay pops itself on pause, so it never outlives the screen it covers. One already
+		// being removed pops nothing more.
+		if (!isRemoving()) {
+			getFragmentManager().popBackStack();
+		}
 	}
 
 	@Override

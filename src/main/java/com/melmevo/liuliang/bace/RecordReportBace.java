@@ -220,6 +220,9 @@ public abstract class RecordReportBace extends FragmentBace {
 		DateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
 		long _gprs = 0, _wifi = 0;
 		long lastTime = 0;
+		// Each load starts new series, so a recreated view charts the rows once.
+		series_wifi = new XYSeries("");
+		series_gprs = new XYSeries("");
 		while (cursor.moveToNext()) {
 			try {
 				Date date = format.parse(cursor.getString(0));
@@ -231,8 +234,6 @@ public abstract class RecordReportBace extends FragmentBace {
 				if (time != lastTime) {
 					wifi1 = cursor.getLong(1);
 					_wifi += wifi1;
-					// The series are never cleared here, so each load appends to the points
-					// already held.
 					series_wifi.add(time, _wifi / 1024);
 					gprs1 = cursor.getLong(2);
 					_gprs += gprs1;

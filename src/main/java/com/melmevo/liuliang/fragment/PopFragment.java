@@ -64,8 +64,10 @@ abstract class PopFragment extends FragmentBace {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Leaving the screen always dismisses the overlay.
-		getFragmentManager().popBackStack();
+		// Leaving the screen dismisses the overlay; one already being removed pops nothing more.
+		if (!isRemoving()) {
+			getFragmentManager().popBackStack();
+		}
 	}
 	
 	

@@ -118,8 +118,11 @@ public class RecordAppReport_List extends Fragment {
 				if (shaixuan == 3) {
 					shaixuan = 0;
 				}
-				// Refilters the adapter's cached list only; no data is reloaded.
+				// Refilters the adapter's cached list only; no data is reloaded. The filter is
+				// stored for the next onViewCreated.
 				adapter.shaixuan(shaixuan);
+				getActivity().getSharedPreferences("savedInstanceState", Activity.MODE_PRIVATE).edit()
+						.putInt("RecordAppAll_shaixuan", shaixuan).commit();
 				if (shaixuan == 1) {
 					tv_shaixuan.setText(">1MB");
 				}

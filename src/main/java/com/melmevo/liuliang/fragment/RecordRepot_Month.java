@@ -122,7 +122,7 @@ public class RecordRepot_Month extends FragmentBace {
             @Override
             public void onClick(View view) {
                 final AppCompatEditText tx = new AppCompatEditText(getActivity());
-                tx.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                tx.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 // The dialog is not cancelable, so it only closes through the confirm button.
                 new MaterialDialog.Builder(getActivity())
                         .title("实际已用流量（单位：MB）")
@@ -154,7 +154,7 @@ public class RecordRepot_Month extends FragmentBace {
             @Override
             public void onClick(View view) {
                 final AppCompatEditText tx = new AppCompatEditText(getActivity());
-                tx.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                tx.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 new MaterialDialog.Builder(getActivity())
                         .title("流量上限（单位：MB）")
                         .customView(tx, false)
@@ -182,7 +182,7 @@ public class RecordRepot_Month extends FragmentBace {
             @Override
             public void onClick(View view) {
                 final AppCompatEditText tx = new AppCompatEditText(getActivity());
-                tx.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                tx.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 new MaterialDialog.Builder(getActivity())
                         .title("实际已用闲时流量（单位：MB）")
                         .customView(tx, false)
@@ -210,7 +210,7 @@ public class RecordRepot_Month extends FragmentBace {
             @Override
             public void onClick(View view) {
                 final AppCompatEditText tx = new AppCompatEditText(getActivity());
-                tx.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                tx.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 new MaterialDialog.Builder(getActivity())
                         .title("闲时流量上限（单位：MB）")
                         .customView(tx, false)
@@ -288,7 +288,8 @@ public class RecordRepot_Month extends FragmentBace {
 
     private void updateSeries(Cursor cursor, int type) {
         // Both series are built only on the first call for this fragment instance. Later calls,
-        // including type toggles, reuse them, since each one holds both types.
+        // including type toggles, reuse them, since each one holds both types, and only close
+        // their cursor.
         if (series_gprs_total == null || series_all_total == null) {
             series_gprs_total = new XYSeries("gprs");
             series_all_total = new XYSeries("all");
@@ -363,6 +364,8 @@ public class RecordRepot_Month extends FragmentBace {
                     }
                 }
             }
+        } else {
+            cursor.close();
         }
     }
 

@@ -53,8 +53,8 @@ public class Extract implements OnSharedPreferenceChangeListener {
 		// since then. The "Wifi" field holds the all-interface total, not wifi alone.
 		last_Total_Wifi = TrafficStats.getTotalRxBytes()
 				+ TrafficStats.getTotalTxBytes();
-		last_Total_Gprs = TrafficStats.getMobileRxBytes()
-				+ TrafficStats.getMobileTxBytes();
+		last_Total_Gprs = Math.max(TrafficStats.getMobileRxBytes(), 0)
+				+ Math.max(TrafficStats.getMobileTxBytes(), 0);
 
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
@@ -218,11 +218,13 @@ public class Extract implements OnSharedPreferenceChangeListener {
 	public void update_1() {
 		long liuliang_All = TrafficStats.getTotalRxBytes()
 				+ TrafficStats.getTotalTxBytes();
-		long liuliang_Gprs = TrafficStats.getMobileRxBytes()
-				+ TrafficStats.getMobileTxBytes();
+		// A mobile counter that reports UNSUPPORTED counts as 0 bytes, so the baseline never
+		// goes negative.
+		long liuliang_Gprs = Math.max(TrafficStats.getMobileRxBytes(), 0)
+				+ Math.max(TrafficStats.getMobileTxBytes(), 0);
 
-		// Deltas are computed and baselines advanced only when neither summed total equals
-		// UNSUPPORTED.
+		// Deltas are computed and baselines advanced only when the summed total does not equal
+		// UNSUPPORTED; the mobile sum is at least 0.
 		if (liuliang_All != TrafficStats.UNSUPPORTED
 				&& liuliang_Gprs != TrafficStats.UNSUPPORTED) {
 			long cha_gprs = liuliang_Gprs - last_Total_Gprs;
@@ -230,9 +232,10 @@ public class Extract implements OnSharedPreferenceChangeListener {
 
 			long pull_gprs;
 			// Both pulls branch on the total delta. If the total counter drops, the current
-			// readings are taken as the deltas: last 5,000 and now 1,200 gives 1,200.
+			// readings are taken as the deltas: last 5,000 and now 1,200 gives 1,200. A mobile
+			// counter that drops alone is taken the same way.
 			if (cha_all > 0) {
-				pull_gprs = cha_gprs;
+				pull_gprs = cha_gprs >= 0 ? cha_gprs : liuliang_Gprs;
 			} else if (cha_all == 0) {
 				pull_gprs = 0;
 			} else {

@@ -72,7 +72,7 @@ public class Record implements Extract.OnLiuliangChangeListener {
 
         public static void add(Context context, String name) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(FileName, 0);
-            Set<String> set = getStringSet(sharedPreferences);
+            Set<String> set = new HashSet<String>(getStringSet(sharedPreferences));
             set.add(name);
             saveStringSet(sharedPreferences, set);
             reloadSettings(context);
@@ -80,7 +80,7 @@ public class Record implements Extract.OnLiuliangChangeListener {
 
         public static void remove(Context context, String name) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(FileName, 0);
-            Set<String> set = getStringSet(sharedPreferences);
+            Set<String> set = new HashSet<String>(getStringSet(sharedPreferences));
             set.remove(name);
             saveStringSet(sharedPreferences, set);
             reloadSettings(context);
@@ -181,8 +181,7 @@ public class Record implements Extract.OnLiuliangChangeListener {
         timer.cancel();
         timer = null;
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.cancel(PendingIntent.getBroadcast(context, 0, new Intent(RecordBroadcast),
-                PendingIntent.FLAG_CANCEL_CURRENT));
+        am.cancel(PendingIntent.getBroadcast(context, 0, new Intent(RecordBroadcast), 0));
     }
 
     /**
@@ -308,10 +307,10 @@ public class Record implements Extract.OnLiuliangChangeListener {
         Time time = new Time();
         time.setToNow();
         int cha = time.month - cache_month;
-        // A reset happens on resetDay, after a gap of more than one month, or when the month went
-        // backwards other than from December to January (-11). For example, with resetDay 1 and
-        // day 1 of month 4 missed, the next reset comes in month 5.
-        if (time.monthDay == resetDay || cha > 1 || (cha < 0 && cha != -11)) { // 判断是否应该重置
+        // A reset happens on or after resetDay once it is loaded, after a gap of more than one
+        // month, or when the month went backwards other than from December to January (-11). For
+        // example, with resetDay 1 and day 1 of month 4 missed, the reset comes at the next check.
+        if ((resetDay > 0 && time.monthDay >= resetDay) || cha > 1 || (cha < 0 && cha != -11)) { // 判断是否应该重置
             if (cache_month != time.month) { // 判断是否已经重置
                 cache_month = time.month;
                 reset(cache_month);

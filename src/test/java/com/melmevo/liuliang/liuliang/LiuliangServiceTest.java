@@ -136,6 +136,18 @@ public class LiuliangServiceTest {
         sample();
         assertEquals(1100, diary("liuliangAll"));
         assertEquals(500, diary("liuliangGprs"));
+
+        // A mobile counter that restarts, or reports UNSUPPORTED, takes nothing off wifi.
+        network(ConnectivityManager.TYPE_WIFI);
+        mobile = 0;
+        traffic(1000, 0);
+        sample();
+        assertEquals(2100, diary("liuliangAll"));
+        traffic(1000, 0);
+        ShadowTrafficStats.setMobileRxBytes(TrafficStats.UNSUPPORTED);
+        ShadowTrafficStats.setMobileTxBytes(TrafficStats.UNSUPPORTED);
+        sample();
+        assertEquals(3100, diary("liuliangAll"));
     }
 
     @Test
@@ -213,7 +225,7 @@ public class LiuliangServiceTest {
     @Test
     public void monthTotalsAreCorrectedExemptAppsTakenOffAndZeroedOnTheResetDay() throws Exception {
         app.getSharedPreferences(Record.FileName, 0).edit().putInt("month", Calendar.NOVEMBER)
-                .putLong("liuliangGprsDay", 5000).commit();
+                .putInt("resetDay", 11).putLong("liuliangGprsDay", 5000).commit();
         processes("com.a", 10001);
         ShadowUidTrafficStats.bytes.put(10001, 0L);
         start();
@@ -234,7 +246,8 @@ public class LiuliangServiceTest {
         assertEquals(8000, Record.getUsedDay(app));
         assertTrue(Record.AppRevise.getSet(app).contains("com.a"));
 
-        setting("liuliang_resetday", "10");
+        // The reset day 5 passed while the service was not counting.
+        setting("liuliang_resetday", "5");
         traffic(10, 10);
         sample();
         assertEquals(0, Record.getUsedDay(app));
