@@ -16,9 +16,9 @@ import com.melmevo.liuliang.fragment.RecordRepot_Month;
  */
 public class Record_Total extends Fragment {
 
-    Fragment fragment1;
-    Fragment fragment2;
-    Fragment fragment3;
+    Fragment dayReport;
+    Fragment weekReport;
+    Fragment monthReport;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,9 +36,9 @@ public class Record_Total extends Fragment {
 
         // Uses the manager this fragment lives in, not a child manager. The target frames exist
         // because the view is created before onResume.
-        getFragmentManager().beginTransaction().replace(com.melmevo.liulianglib.R.id.record_frame_day, fragment1 = new RecordReport_Day())
-                .replace(com.melmevo.liulianglib.R.id.record_frame_week, fragment2 = new RecordReport_Week())
-                .replace(com.melmevo.liulianglib.R.id.record_frame_month, fragment3 = new RecordRepot_Month()).commit();
+        getFragmentManager().beginTransaction().replace(com.melmevo.liulianglib.R.id.record_frame_day, dayReport = new RecordReport_Day())
+                .replace(com.melmevo.liulianglib.R.id.record_frame_week, weekReport = new RecordReport_Week())
+                .replace(com.melmevo.liulianglib.R.id.record_frame_month, monthReport = new RecordRepot_Month()).commit();
     }
 
     @Override
@@ -46,10 +46,10 @@ public class Record_Total extends Fragment {
         super.onPause();
 
         // onPause always follows onResume, so these are the instances added there.
-        getFragmentManager().beginTransaction().remove(fragment1).remove(fragment2).remove(fragment3).commit();
+        getFragmentManager().beginTransaction().remove(dayReport).remove(weekReport).remove(monthReport).commit();
 
-        fragment1 = null;
-        fragment2 = null;
-        fragment3 = null;
+        dayReport = null;
+        weekReport = null;
+        monthReport = null;
     }
 }

@@ -37,7 +37,7 @@ public abstract class RecordReportBace extends FragmentBace {
 	 */
 	protected static final int Type_Wifi = 0, Type_Gprs = 1;
 	protected FrameLayout frame;
-	protected TextView tv1, tv2;
+	protected TextView titleView, summaryView;
 	protected final long time;
 	protected final String xLabel;
 	protected final String Title;
@@ -100,8 +100,8 @@ public abstract class RecordReportBace extends FragmentBace {
 
 	void initView(View view) {
 		this.frame = (FrameLayout) view.findViewById(R.id.record_report_frame);
-		this.tv1 = (TextView) view.findViewById(R.id.record_report_title);
-		this.tv2 = (TextView) view.findViewById(R.id.record_report_summary);
+		this.titleView = (TextView) view.findViewById(R.id.record_report_title);
+		this.summaryView = (TextView) view.findViewById(R.id.record_report_summary);
 		ImageButton bt = (ImageButton) view.findViewById(R.id.record_report_bt);
 		bt.setOnClickListener(new View.OnClickListener() {
 
@@ -186,11 +186,11 @@ public abstract class RecordReportBace extends FragmentBace {
 				frame.setVisibility(View.VISIBLE);
 				float value = (float) series2.getMaxY();
 				if (nowType == Type_Gprs) {
-					tv1.setText(Title);
-					tv2.setText(getActivity().getString(R.string.title_mobile) + value + Mb);
+					titleView.setText(Title);
+					summaryView.setText(getActivity().getString(R.string.title_mobile) + value + Mb);
 				} else if (nowType == Type_Wifi) {
-					tv1.setText(Title);
-					tv2.setText(getActivity().getString(R.string.title_wifi) + value + Mb);
+					titleView.setText(Title);
+					summaryView.setText(getActivity().getString(R.string.title_wifi) + value + Mb);
 				}
 			} else {
 				// At or below 1024 the series is charted as is, and the summary uses Kb.
@@ -202,11 +202,11 @@ public abstract class RecordReportBace extends FragmentBace {
 				frame.setVisibility(View.VISIBLE);
 				float value = (float) series.getMaxY();
 				if (nowType == Type_Gprs) {
-					tv1.setText(Title);
-					tv2.setText(getActivity().getString(R.string.title_mobile) + value + Kb);
+					titleView.setText(Title);
+					summaryView.setText(getActivity().getString(R.string.title_mobile) + value + Kb);
 				} else if (nowType == Type_Wifi) {
-					tv1.setText(Title);
-					tv2.setText(getActivity().getString(R.string.title_wifi) + value + Kb);
+					titleView.setText(Title);
+					summaryView.setText(getActivity().getString(R.string.title_wifi) + value + Kb);
 				}
 			}
 		}

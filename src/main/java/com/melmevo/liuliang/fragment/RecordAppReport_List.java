@@ -35,7 +35,7 @@ public class RecordAppReport_List extends Fragment {
 	 * "savedInstanceState" preferences.
 	 */
 	int shaixuan;
-	Fragment fragment1, fragment2;
+	Fragment weekReport, dayReport;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -166,8 +166,8 @@ public class RecordAppReport_List extends Fragment {
 					FragmentTransaction transaction = getFragmentManager().beginTransaction();
 					transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 					// The references are kept so onPause can remove both charts.
-					transaction.replace(R.id.record_app_frame1, fragment1 = new RecordAppReport_Week(item.name, isGprs));
-					transaction.replace(R.id.record_app_frame2, fragment2 = new RecordAppReport_Day(item.name, isGprs));
+					transaction.replace(R.id.record_app_frame1, weekReport = new RecordAppReport_Week(item.name, isGprs));
+					transaction.replace(R.id.record_app_frame2, dayReport = new RecordAppReport_Day(item.name, isGprs));
 					transaction.commit();
 					if (getActivity().findViewById(R.id.record_app_layout) != null) {
 						getActivity().findViewById(R.id.record_app_layout).setVisibility(View.VISIBLE);
@@ -185,8 +185,8 @@ public class RecordAppReport_List extends Fragment {
 		}
 		// Both are assigned together, so checking both covers the case where no row was ever
 		// tapped.
-		if (fragment1 != null && fragment2 != null) {
-			getFragmentManager().beginTransaction().remove(fragment1).remove(fragment2).commit();
+		if (weekReport != null && dayReport != null) {
+			getFragmentManager().beginTransaction().remove(weekReport).remove(dayReport).commit();
 		}
 
 	}

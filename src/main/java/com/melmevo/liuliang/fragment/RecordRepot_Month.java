@@ -52,10 +52,10 @@ public class RecordRepot_Month extends FragmentBace {
     private static final int Type_Gprs = 1;
     private Handler handler = new Handler();
     private int nowType = Type_All;
-    private TextView tv1;
-    private TextView tv2;
-    private TextView tv3;
-    private TextView tv4;
+    private TextView usedDayView;
+    private TextView usedNightView;
+    private TextView userSetDayView;
+    private TextView userSetNightView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,10 +78,10 @@ public class RecordRepot_Month extends FragmentBace {
 
         frame = (FrameLayout) view.findViewById(R.id.record_month_frame);
 
-        this.tv1 = (TextView) view.findViewById(R.id.record_month_textView1);
-        this.tv2 = (TextView) view.findViewById(R.id.record_month_textView2);
-        this.tv3 = (TextView) view.findViewById(R.id.record_month_textView3);
-        this.tv4 = (TextView) view.findViewById(R.id.record_month_textView4);
+        this.usedDayView = (TextView) view.findViewById(R.id.record_month_textView1);
+        this.usedNightView = (TextView) view.findViewById(R.id.record_month_textView2);
+        this.userSetDayView = (TextView) view.findViewById(R.id.record_month_textView3);
+        this.userSetNightView = (TextView) view.findViewById(R.id.record_month_textView4);
 
         // Restores the type last drawn. It is written back in setViewAll's callback, so it
         // survives restarts.
@@ -118,7 +118,7 @@ public class RecordRepot_Month extends FragmentBace {
         // The first draw uses the restored type, which also fills the cached series.
         setViewAll(nowType, frame, false);
 
-        tv1.setOnClickListener(new View.OnClickListener() {
+        usedDayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final AppCompatEditText tx = new AppCompatEditText(getActivity());
@@ -150,7 +150,7 @@ public class RecordRepot_Month extends FragmentBace {
             }
         });
 
-        tv3.setOnClickListener(new View.OnClickListener() {
+        userSetDayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final AppCompatEditText tx = new AppCompatEditText(getActivity());
@@ -178,7 +178,7 @@ public class RecordRepot_Month extends FragmentBace {
             }
         });
 
-        tv2.setOnClickListener(new View.OnClickListener() {
+        usedNightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final AppCompatEditText tx = new AppCompatEditText(getActivity());
@@ -206,7 +206,7 @@ public class RecordRepot_Month extends FragmentBace {
             }
         });
 
-        tv4.setOnClickListener(new View.OnClickListener() {
+        userSetNightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final AppCompatEditText tx = new AppCompatEditText(getActivity());
@@ -266,10 +266,10 @@ public class RecordRepot_Month extends FragmentBace {
     private void updateTv() {
         // Bytes are shown truncated to tenths of a MB, e.g. 1,600,000 * 10 / 1024 / 1024 = 15,
         // then / 10f = 1.5.
-        tv1.setText("已用流量：\n" + Record.getUsedDay(getActivity()) * 10 / 1024 / 1024 / 10f + "MB");
-        tv2.setText("闲时流量：\n" + Record.getUsedNight(getActivity()) * 10 / 1024 / 1024 / 10f + "MB");
-        tv3.setText("流量上限：\n" + Record.getUserSet_Day(getActivity()) * 10 / 1024 / 1024 / 10f + "MB");
-        tv4.setText("闲时上限：\n" + Record.getUserSet_Night(getActivity()) * 10 / 1024 / 1024 / 10f + "MB");
+        usedDayView.setText("已用流量：\n" + Record.getUsedDay(getActivity()) * 10 / 1024 / 1024 / 10f + "MB");
+        usedNightView.setText("闲时流量：\n" + Record.getUsedNight(getActivity()) * 10 / 1024 / 1024 / 10f + "MB");
+        userSetDayView.setText("流量上限：\n" + Record.getUserSet_Day(getActivity()) * 10 / 1024 / 1024 / 10f + "MB");
+        userSetNightView.setText("闲时上限：\n" + Record.getUserSet_Night(getActivity()) * 10 / 1024 / 1024 / 10f + "MB");
     }
 
     @Override

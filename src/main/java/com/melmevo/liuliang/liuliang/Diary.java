@@ -78,9 +78,9 @@ public class Diary implements OnLiuliangChangeListener {
 	private void diaryChange(long liuliang_all, long liuliang_gprs) {
 		// Listeners are called only when either total moves more than 100,000 bytes from the last
 		// value sent. From 0, a total of 99,999 stays silent and 100,001 notifies.
-		long ddd = 100 * 1000;
-		if (Math.abs(last_liuliang_all - liuliang_all) > ddd
-				|| Math.abs(last_liuliang_gprs - liuliang_gprs) > ddd) {
+		long threshold = 100 * 1000;
+		if (Math.abs(last_liuliang_all - liuliang_all) > threshold
+				|| Math.abs(last_liuliang_gprs - liuliang_gprs) > threshold) {
 			for (int i = 0, n = listeners.size(); i < n; i++) {
 				OnDiaryChangeListener listener = listeners.get(i);
 				listener.onDiaryChange(liuliang_all, liuliang_gprs);

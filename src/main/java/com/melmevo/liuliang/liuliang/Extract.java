@@ -37,7 +37,7 @@ public class Extract implements OnSharedPreferenceChangeListener {
 	 * broadcast.
 	 */
 	int netState;
-	long last_Total_Wifi;
+	long last_Total_All;
 	long last_Total_Gprs;
 
 	boolean isNight_cache;
@@ -50,8 +50,8 @@ public class Extract implements OnSharedPreferenceChangeListener {
 		super();
 		this.context = context;
 		// These baselines are taken at construction, so the first update reports only traffic
-		// since then. The "Wifi" field holds the all-interface total, not wifi alone.
-		last_Total_Wifi = TrafficStats.getTotalRxBytes()
+		// since then.
+		last_Total_All = TrafficStats.getTotalRxBytes()
 				+ TrafficStats.getTotalTxBytes();
 		last_Total_Gprs = Math.max(TrafficStats.getMobileRxBytes(), 0)
 				+ Math.max(TrafficStats.getMobileTxBytes(), 0);
@@ -94,12 +94,12 @@ public class Extract implements OnSharedPreferenceChangeListener {
 						case ConnectivityManager.TYPE_WIFI:
 						case ConnectivityManager.TYPE_WIMAX:
 							XLog.xLog("当前wifi网络已连接");
-							// update_1 reads netState, so counters are flushed before chageNet
+							// update_total reads netState, so counters are flushed before chageNet
 							// switches the state. Traffic so far is then credited to the previous
 							// network type.
 							if (netState != 1) {
-								update_1();
-								update_2(context);
+								update_total();
+								update_apps(context);
 								chageNet(1);
 							}
 							break;
@@ -110,8 +110,8 @@ public class Extract implements OnSharedPreferenceChangeListener {
 						case ConnectivityManager.TYPE_MOBILE_HIPRI:
 							XLog.xLog("当前GPS网络已连接");
 							if (netState != 2) {
-								update_1();
-								update_2(context);
+								update_total();
+								update_apps(context);
 								chageNet(2);
 							}
 							break;
@@ -121,8 +121,8 @@ public class Extract implements OnSharedPreferenceChangeListener {
 				} catch (Exception e) {
 					XLog.xLog("当前无网络连接asd");
 					if (netState != 0) {
-						update_1();
-						update_2(context);
+						update_total();
+						update_apps(context);
 						chageNet(0);
 					}
 				}
@@ -211,11 +211,11 @@ public class Extract implements OnSharedPreferenceChangeListener {
 	// 自身处理
 	// /////////////////////////////////////////////////////////////////////////////////
 	private void nightChange(){
-		update_1();
-		update_2(context);
+		update_total();
+		update_apps(context);
 	}
 
-	public void update_1() {
+	public void update_total() {
 		long liuliang_All = TrafficStats.getTotalRxBytes()
 				+ TrafficStats.getTotalTxBytes();
 		// A mobile counter that reports UNSUPPORTED counts as 0 bytes, so the baseline never
@@ -228,7 +228,7 @@ public class Extract implements OnSharedPreferenceChangeListener {
 		if (liuliang_All != TrafficStats.UNSUPPORTED
 				&& liuliang_Gprs != TrafficStats.UNSUPPORTED) {
 			long cha_gprs = liuliang_Gprs - last_Total_Gprs;
-			long cha_all = liuliang_All - last_Total_Wifi;
+			long cha_all = liuliang_All - last_Total_All;
 
 			long pull_gprs;
 			// Both pulls branch on the total delta. If the total counter drops, the current
@@ -279,7 +279,7 @@ public class Extract implements OnSharedPreferenceChangeListener {
 					}
 				}
 				
-				// On a day/night flip, nightChange re-enters update_1 with the new flag. That
+				// On a day/night flip, nightChange re-enters update_total with the new flag. That
 				// inner call reports the pending delta under the new period and advances the
 				// baselines. The outer call then returns so the baselines are not advanced twice.
 				if (isNight_cache != isNight) {
@@ -296,13 +296,13 @@ public class Extract implements OnSharedPreferenceChangeListener {
 				LiuliangChange(isNight_cache, 0, 0);
 			}
 
-			last_Total_Wifi = liuliang_All;
+			last_Total_All = liuliang_All;
 			last_Total_Gprs = liuliang_Gprs;
 		}
 	}
 	
 
-	public void update_2(Context context) {
+	public void update_apps(Context context) {
 		// Only processes whose counter moved appear in this map. An empty map is still delivered.
 		Map<String, Long> map_all_change = new HashMap<String, Long>();// 本次app变化
 		ActivityManager am = (ActivityManager) context

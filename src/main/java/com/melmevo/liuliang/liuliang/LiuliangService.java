@@ -16,9 +16,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Wires Extract to its consumers and drives sampling. While the screen is on, update_1 runs every
- * jiange seconds and update_2 every 30 s. While it is off, sampling is slower and then moves to an
- * alarm.
+ * Wires Extract to its consumers and drives sampling. While the screen is on, update_total runs
+ * every jiange seconds and update_apps every 30 s. While it is off, sampling is slower and then
+ * moves to an alarm.
  */
 public class LiuliangService implements OnSharedPreferenceChangeListener {
 	// /////////////////////////////////////////////////////////////////////////////////
@@ -91,14 +91,14 @@ public class LiuliangService implements OnSharedPreferenceChangeListener {
         TimerTask detectTask = new TimerTask() {  
             @Override  
             public void run() {  
-            	mExtract.update_1();
+            	mExtract.update_total();
             } 
 		};
         
         TimerTask detectTask_2 = new TimerTask() {  
             @Override  
             public void run() {  
-            	mExtract.update_2(context); 
+            	mExtract.update_apps(context); 
             } 
 		};
 		
@@ -172,14 +172,14 @@ public class LiuliangService implements OnSharedPreferenceChangeListener {
         			TimerTask detectTask = new TimerTask() {  
         		        @Override  
         		        public void run() { 
-        		        	mExtract.update_1();
+        		        	mExtract.update_total();
         		        } 
         			};
         			
         			TimerTask detectTask_2 = new TimerTask() {  
         		        @Override  
         		        public void run() {  
-        		        	mExtract.update_2(context); 
+        		        	mExtract.update_apps(context); 
         		        } 
         			};
         			
@@ -195,9 +195,9 @@ public class LiuliangService implements OnSharedPreferenceChangeListener {
         		        int n = 0;  
         		        @Override  
         		        public void run() {
-        		        	mExtract.update_1();
+        		        	mExtract.update_total();
         		        	n++;
-        		            // After the 4th run the whole timer stops, including update_2, and a
+        		            // After the 4th run the whole timer stops, including update_apps, and a
         		            // half-hourly inexact alarm takes over. With loc 6, the runs fall at
         		            // 60, 120, 180 and 240 s.
         		            if (n > 3) {// 执行4次后改用闹钟广播刷新
@@ -210,7 +210,7 @@ public class LiuliangService implements OnSharedPreferenceChangeListener {
         			TimerTask detectTask_2 = new TimerTask() {  
         		        @Override  
         		        public void run() {  
-        		        	mExtract.update_2(context); 
+        		        	mExtract.update_apps(context); 
         		        } 
         			};
         			
@@ -220,8 +220,8 @@ public class LiuliangService implements OnSharedPreferenceChangeListener {
         			timer.schedule(detectTask,  loc*10*1000, loc*10*1000 );
         			timer.schedule(detectTask_2,  3*60*1000, 5*60*1000 );
                 }else if (action.equals(TimerBroadcast)) {  
-                	mExtract.update_1();
-                	mExtract.update_2(context); 
+                	mExtract.update_total();
+                	mExtract.update_apps(context); 
                 } 
             } 
         }  
@@ -271,14 +271,14 @@ public class LiuliangService implements OnSharedPreferenceChangeListener {
 		        TimerTask detectTask = new TimerTask() {  
 		            @Override  
 		            public void run() {  
-		            	mExtract.update_1();
+		            	mExtract.update_total();
 		            } 
 				};
 				
 				TimerTask detectTask_2 = new TimerTask() {  
 		            @Override  
 		            public void run() {  
-		            	mExtract.update_2(context); 
+		            	mExtract.update_apps(context); 
 		            } 
 				};
 				

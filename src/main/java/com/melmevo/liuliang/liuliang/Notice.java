@@ -56,10 +56,10 @@ Extract.OnLiuliangChangeListener
         int maxDay = thisTime.getActualMaximum(Time.MONTH_DAY);
 
         // Remaining quota. When it is exactly 0, no branch runs and no notice is shown.
-        long mm1 = userSet - userUsed;
+        long remaining = userSet - userUsed;
         XLog.xLog("总流量" + userSet);
         XLog.xLog("已用流量" + userUsed);
-        if (mm1 > 0) {
+        if (remaining > 0) {
             // The pace check is skipped on the last day of the month, because day_leave would be 0
             // and the division below would fail.
             int day_leave = maxDay - thisDay;
@@ -67,24 +67,24 @@ Extract.OnLiuliangChangeListener
             if (day_leave > 0) {
 
                 // Integer daily allowance. Example: quota 3000, used 1000, day 20 of 30 gives
-                // day_leave 10 and qiwang 200, so today's usage above 200 raises notice1.
-                long qiwang = mm1 / day_leave;
+                // day_leave 10 and qiwang 200, so today's usage above 200 raises noticeToday.
+                long qiwang = remaining / day_leave;
                 XLog.xLog("当日" + liuliang_gprs);
                 XLog.xLog("期望" + qiwang);
                 if (liuliang_gprs > qiwang) {
                     // 提醒1
-                    notice1();
+                    noticeToday();
                 }
 
             }
-        } else if (mm1 < 0) {
+        } else if (remaining < 0) {
             XLog.xLog("超限");
             if (isNight) {
                 // 流量耗尽提醒 —— 闲时
-                notice3();
+                noticeNight();
             } else {
                 // 流量耗尽提醒
-                notice2();
+                noticeMonth();
             }
         }
 
@@ -96,15 +96,15 @@ Extract.OnLiuliangChangeListener
      */
     private final long NoticeM = dayM / 2;// 每半天提示一次
 
-    long lastNoticeTime1;
+    long lastNoticeTimeToday;
 
-    private final void notice1() {
+    private final void noticeToday() {
 
         long thisTime = System.currentTimeMillis();
-        // lastNoticeTime1 starts at 0, so the first call always passes. While notices are disabled
-        // it is reset to 0, so the first check after enabling them is not held back by the 12-hour
-        // limit.
-        if (thisTime - lastNoticeTime1 > NoticeM) {
+        // lastNoticeTimeToday starts at 0, so the first call always passes. While notices are
+        // disabled it is reset to 0, so the first check after enabling them is not held back by
+        // the 12-hour limit.
+        if (thisTime - lastNoticeTimeToday > NoticeM) {
             if (XSetting.xget_boolean(context, "liuliang_shouldnotice")) {
                 String contentText = "今天您用了太多流量！";
                 Notification notification = new Notification( R.drawable.iclogo, "", 0);
@@ -120,20 +120,20 @@ Extract.OnLiuliangChangeListener
                 // Each notice method uses its own tag and id, so a new notice replaces only its
                 // own earlier one.
                 nm.notify("notice1", 23452345, notification);
-                lastNoticeTime1 = thisTime;
+                lastNoticeTimeToday = thisTime;
             } else {
-                lastNoticeTime1 = 0;
+                lastNoticeTimeToday = 0;
             }
 
         }
     }
 
-    long lastNoticeTime2;
+    long lastNoticeTimeMonth;
 
-    private final void notice2() {
+    private final void noticeMonth() {
 
         long thisTime = System.currentTimeMillis();
-        if (thisTime - lastNoticeTime2 > NoticeM) {
+        if (thisTime - lastNoticeTimeMonth > NoticeM) {
             if (XSetting.xget_boolean(context, "liuliang_shouldnotice")) {
                 String contentText = "本月您用了太多流量！";
                 Notification notification = new Notification( R.drawable.iclogo, "", 0);
@@ -147,20 +147,20 @@ Extract.OnLiuliangChangeListener
                 NotificationManager nm = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.notify("notice2", 23452346, notification);
-                lastNoticeTime2 = thisTime;
+                lastNoticeTimeMonth = thisTime;
             } else {
-                lastNoticeTime2 = 0;
+                lastNoticeTimeMonth = 0;
             }
         }
 
     }
 
-    long lastNoticeTime3;
+    long lastNoticeTimeNight;
 
-    private final void notice3() {
+    private final void noticeNight() {
 
         long thisTime = System.currentTimeMillis();
-        if (thisTime - lastNoticeTime3 > NoticeM) {
+        if (thisTime - lastNoticeTimeNight > NoticeM) {
             if (XSetting.xget_boolean(context, "liuliang_shouldnotice")) {
                 String contentText = "本月您用了太多闲时流量！";
                 Notification notification = new Notification( R.drawable.iclogo, "", 0);
@@ -174,9 +174,9 @@ Extract.OnLiuliangChangeListener
                 NotificationManager nm = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.notify("notice3", 23452347, notification);
-                lastNoticeTime3 = thisTime;
+                lastNoticeTimeNight = thisTime;
             } else {
-                lastNoticeTime3 = 0;
+                lastNoticeTimeNight = 0;
             }
         }
 

@@ -498,8 +498,8 @@ public class Record implements Extract.OnLiuliangChangeListener {
             // Next half-hour boundary, used only for the log line. For example, 10:47 gives 13
             // minutes.
             time = ((time / (1000 * 60 * 30)) + 1) * 30 * 60 * 1000;
-            long aa = (time - System.currentTimeMillis()) / (1000 * 60);
-            XLog.xLog("距离数据库存储还剩" + aa + "分钟");
+            long minutes = (time - System.currentTimeMillis()) / (1000 * 60);
+            XLog.xLog("距离数据库存储还剩" + minutes + "分钟");
             // The trigger time 0 is already past, so the first broadcast fires at once, then
             // repeats roughly every 30 minutes. FLAG_CANCEL_CURRENT replaces any earlier pending
             // alarm intent. Exceptions are ignored.

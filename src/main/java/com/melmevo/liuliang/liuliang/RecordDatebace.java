@@ -35,25 +35,25 @@ class RecordDatebace {
         // Parses the Map.toString form written in sendToDatebace, e.g. "{a=5, b=7}" gives "a=5"
         // and " b=7"; keys are trimmed and values are parsed as long.
         s_map_all = s_map_all.replace("{", "").replace("}", "").trim();
-        String[] v1 = s_map_all.split(",");
+        String[] entries = s_map_all.split(",");
         map_all = new HashMap<>();
-        for(int i=0;i<v1.length;i++){
+        for(int i=0;i<entries.length;i++){
             // A stored "{}" leaves one empty fragment, which this length check skips, so an empty
             // map loads as empty.
-            if(v1[i].length()>1){
-                String[] v2 = v1[i].split("=");
-                map_all.put(v2[0].trim(),Long.valueOf(v2[1]));
+            if(entries[i].length()>1){
+                String[] pair = entries[i].split("=");
+                map_all.put(pair[0].trim(),Long.valueOf(pair[1]));
             }
         }
 
         String s_map_gprs = sharedPreferences.getString("datebace_map_gprs", "{}");
         s_map_gprs = s_map_gprs.replace("{", "").replace("}", "").trim();
-        String[] v1_gprs = s_map_gprs.split(",");
+        String[] entries_gprs = s_map_gprs.split(",");
         map_gprs = new HashMap<>();
-        for(int i=0;i<v1_gprs.length;i++) {
-            if(v1_gprs[i].length()>1) {
-                String[] v2 = v1_gprs[i].split("=");
-                map_gprs.put(v2[0].trim(), Long.valueOf(v2[1]));
+        for(int i=0;i<entries_gprs.length;i++) {
+            if(entries_gprs[i].length()>1) {
+                String[] pair = entries_gprs[i].split("=");
+                map_gprs.put(pair[0].trim(), Long.valueOf(pair[1]));
             }
         }
     }

@@ -557,7 +557,7 @@ public  class Show implements
 							// moves the view's origin.
 							x = event.getX();
 							y = event.getY();
-							updateViewSize2();
+							updateViewSize();
 				 		}
 				 		else{
 							// Raw screen coordinates minus the press offset inside the view keep
@@ -588,7 +588,7 @@ public  class Show implements
 					wmParams.y = y0;
 					wm.updateViewLayout(this, wmParams);  
 				}
-				void updateViewSize2() {
+				void updateViewSize() {
 					int x0 = (int) (x - mTouchStartX);
 					int y0 = (int) (y - mTouchStartY);
 					WindowManager.LayoutParams wmParams = (WindowManager.LayoutParams)getLayoutParams();
@@ -1009,13 +1009,13 @@ public  class Show implements
 		size = 2;
 		textView1.setTextSize(size);
 		textView2.setTextSize(size - 1);
-		xxx();
+		fitTextSize();
 	}
 	
 	
 	//逐步放大字号，直到浮窗高度不再变化，然后退回一步
-	void xxx(){
-		XLog.xLog("xxx()");
+	void fitTextSize(){
+		XLog.xLog("fitTextSize()");
 		limit++;
 		if(limit < 200){
 			handler.postDelayed(new Runnable() {
@@ -1036,7 +1036,7 @@ public  class Show implements
 						size++;
 						textView1.setTextSize(size);
 						textView2.setTextSize(size - 1);
-						xxx();
+						fitTextSize();
 					}
 				}
 			}, 50);

@@ -110,7 +110,7 @@ public class LiuliangServiceTest {
         RecordDatebaceService.xclose();
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- tests
 
     @Test
     public void samplingCountsWifiAsTotalLessMobileMobileAsMobileAndNothingOffline() throws Exception {
