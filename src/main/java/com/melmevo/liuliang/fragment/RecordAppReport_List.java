@@ -202,9 +202,9 @@ public class RecordAppReport_List extends Fragment {
 			super("24小时", 24 * 60 * 60 * 1000, "kk:mm");
 			this.name = name;
 			if (isGprs) {
-				nowType = 1;
+				nowType = Type_Gprs;
 			} else {
-				nowType = 0;
+				nowType = Type_Wifi;
 			}
 		}
 
@@ -227,9 +227,9 @@ public class RecordAppReport_List extends Fragment {
 			super("七天", 24 * 60 * 60 * 1000 * 7, "MM-dd");
 			this.name = name;
 			if (isGprs) {
-				nowType = 1;
+				nowType = Type_Gprs;
 			} else {
-				nowType = 0;
+				nowType = Type_Wifi;
 			}
 		}
 

@@ -18,7 +18,7 @@ public class RecordReport_Day extends RecordReportBace {
 		SharedPreferences share = getActivity().getSharedPreferences("savedInstanceState", Activity.MODE_PRIVATE);
 		// Restored before super.onViewCreated so the base builds the view with the saved type. The
 		// key is separate from the week report's key.
-		nowType = share.getInt("RecordReport_Day_nowType", 0);
+		nowType = share.getInt("RecordReport_Day_nowType", Type_Wifi);
 		super.onViewCreated(view, savedInstanceState);
 	}
 

@@ -19,7 +19,7 @@ public class RecordReport_Week extends RecordReportBace {
 		SharedPreferences share = getActivity().getSharedPreferences("savedInstanceState", Activity.MODE_PRIVATE);
 		// Restored before super.onViewCreated so the base uses it. The key differs from the day
 		// report's key, so each report keeps its own type.
-		nowType = share.getInt("RecordReport_RecordReport_Week_nowType", 0);
+		nowType = share.getInt("RecordReport_RecordReport_Week_nowType", Type_Wifi);
 		super.onViewCreated(view, savedInstanceState);
 	}
 

@@ -71,7 +71,7 @@ public class Record implements Extract.OnLiuliangChangeListener {
         }
 
         public static void add(Context context, String name) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(FileName, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(FileName, Context.MODE_PRIVATE);
             Set<String> set = new HashSet<String>(getStringSet(sharedPreferences));
             set.add(name);
             saveStringSet(sharedPreferences, set);
@@ -79,7 +79,7 @@ public class Record implements Extract.OnLiuliangChangeListener {
         }
 
         public static void remove(Context context, String name) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(FileName, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(FileName, Context.MODE_PRIVATE);
             Set<String> set = new HashSet<String>(getStringSet(sharedPreferences));
             set.remove(name);
             saveStringSet(sharedPreferences, set);
@@ -87,7 +87,7 @@ public class Record implements Extract.OnLiuliangChangeListener {
         }
 
         public static Set<String> getSet(Context context) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(FileName, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(FileName, Context.MODE_PRIVATE);
             return getStringSet(sharedPreferences);
         }
     }
@@ -102,7 +102,7 @@ public class Record implements Extract.OnLiuliangChangeListener {
     public Record(Context context) {
         this.context = context;
 
-        sharedPreferences = context.getSharedPreferences(FileName, 0);// 获取数据库
+        sharedPreferences = context.getSharedPreferences(FileName, Context.MODE_PRIVATE);// 获取数据库
         recordDatebace = new RecordDatebace(sharedPreferences);
         // -1 when nothing is stored. In jiancha the difference is then month + 1, which forces a
         // reset in every month except January, where it is 1.
@@ -370,44 +370,44 @@ public class Record implements Extract.OnLiuliangChangeListener {
     }
 
     public static long getRevise_Day(Context context) {
-        return context.getSharedPreferences(FileName, 0).getLong("revise", 0);
+        return context.getSharedPreferences(FileName, Context.MODE_PRIVATE).getLong("revise", 0);
     }
 
     public static long getRevise_Night(Context context) {
-        return context.getSharedPreferences(FileName, 0).getLong("revise_night", 0);
+        return context.getSharedPreferences(FileName, Context.MODE_PRIVATE).getLong("revise_night", 0);
     }
 
     public static long getUserSet_Day(Context context) {
-        return context.getSharedPreferences(FileName, 0).getLong("userset_gprs", 0);
+        return context.getSharedPreferences(FileName, Context.MODE_PRIVATE).getLong("userset_gprs", 0);
     }
 
     public static long getUserSet_Night(Context context) {
-        return context.getSharedPreferences(FileName, 0).getLong("userset_gprs_night", 0);
+        return context.getSharedPreferences(FileName, Context.MODE_PRIVATE).getLong("userset_gprs_night", 0);
     }
 
     public static long getUsedDay(Context context) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences(FileName, 0);
+                .getSharedPreferences(FileName, Context.MODE_PRIVATE);
         return sharedPreferences.getLong("liuliangGprsDay", 0)
                 + sharedPreferences.getLong("revise", 0);
     }
 
     public static long getUsedNight(Context context) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences(FileName, 0);
+                .getSharedPreferences(FileName, Context.MODE_PRIVATE);
         return sharedPreferences.getLong("liuliangGprsNight", 0)
                 + sharedPreferences.getLong("revise_night", 0);
     }
 
     public static Map<String, Long> getAppUsed_all(Context context) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences(FileName, 0);
+                .getSharedPreferences(FileName, Context.MODE_PRIVATE);
         return initMap_all(sharedPreferences);
     }
 
     public static Map<String, Long> getAppUsed_gprs(Context context) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences(FileName, 0);
+                .getSharedPreferences(FileName, Context.MODE_PRIVATE);
         return initMap_gprs(sharedPreferences);
     }
 
@@ -417,7 +417,7 @@ public class Record implements Extract.OnLiuliangChangeListener {
      */
     public static void setRevise_Day(Context context, long real) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences(FileName, 0);
+                .getSharedPreferences(FileName, Context.MODE_PRIVATE);
         long now = sharedPreferences.getLong("liuliangGprsDay", 0);
         sharedPreferences.edit().putLong("revise", real - now).commit();
         reloadSettings(context);
@@ -425,26 +425,26 @@ public class Record implements Extract.OnLiuliangChangeListener {
 
     public static void setRevise_Night(Context context, long real) {
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences(FileName, 0);
+                .getSharedPreferences(FileName, Context.MODE_PRIVATE);
         long now = sharedPreferences.getLong("liuliangGprsNight", 0);
         sharedPreferences.edit().putLong("revise_night", real - now).commit();
         reloadSettings(context);
     }
 
     public static void setUserSet_Day(Context context, long userset) {
-        context.getSharedPreferences(FileName, 0).edit()
+        context.getSharedPreferences(FileName, Context.MODE_PRIVATE).edit()
                 .putLong("userset_gprs", userset).commit();
         reloadSettings(context);
     }
 
     public static void setUserSet_Night(Context context, long userset) {
-        context.getSharedPreferences(FileName, 0).edit()
+        context.getSharedPreferences(FileName, Context.MODE_PRIVATE).edit()
                 .putLong("userset_gprs_night", userset).commit();
         reloadSettings(context);
     }
 
     public static void setRestDay(Context context, int day) {
-        context.getSharedPreferences(FileName, 0).edit()
+        context.getSharedPreferences(FileName, Context.MODE_PRIVATE).edit()
                 .putInt("resetDay", day).commit();
         reloadSettings(context);
     }
@@ -506,7 +506,7 @@ public class Record implements Extract.OnLiuliangChangeListener {
             am.setInexactRepeating(
                     AlarmManager.RTC_WAKEUP,
                     0,
-                    1800000,
+                    AlarmManager.INTERVAL_HALF_HOUR,
                     sender);
         } catch (Exception e) {
 

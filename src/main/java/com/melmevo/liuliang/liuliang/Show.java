@@ -72,8 +72,8 @@ public  class Show implements
 	 */
 	public void create(){
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.SCREEN_ON");
-		filter.addAction("android.intent.action.SCREEN_OFF");
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		context.registerReceiver(myBroadcast, filter);
 		XSetting.getSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 	}
@@ -158,7 +158,7 @@ public  class Show implements
     	isShowFloat = XSetting.xget_boolean(context, "liuliang_float");
     	isFloatAutoGone = XSetting.xget_boolean(context, "liuliang_float_auto");
     	
-        wm = (WindowManager)context.getSystemService("window");
+        wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         mainView = (ViewGroup) View.inflate(context, R.layout.liuliang_float, null);
         background = mainView.findViewById(R.id.liuliang_float_background);
         textView1 = (TextView) mainView.findViewById(R.id.liuliang_float_tv1);
@@ -687,11 +687,11 @@ public  class Show implements
 		public void onReceive(Context context, Intent intent) {
 			// Screen off always removes the window. Screen on brings it back only if the setting
 			// is on.
-			if(intent.getAction().equals("android.intent.action.SCREEN_ON")){				
+			if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)){				
 				if(isShowFloat)
 					Show.this.showFloat();
 			}
-			else if(intent.getAction().equals("android.intent.action.SCREEN_OFF")){
+			else if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF)){
 				Show.this.cancelFloat();
 			}
 		}
