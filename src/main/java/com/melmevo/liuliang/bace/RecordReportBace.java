@@ -58,7 +58,6 @@ public abstract class RecordReportBace extends FragmentBace {
 		// last day.
 		date.setTime(datenow.getTime() - time);
 		recordDatebaceService.findRecord(cb, date, datenow);
-		return;
 	}
 
 	final void dateGetting() {
@@ -152,8 +151,7 @@ public abstract class RecordReportBace extends FragmentBace {
 	}
 
 	XYMultipleSeriesRenderer getDelaultChartViewLayout() {
-		XYMultipleSeriesRenderer renderer = AChartHelper.factory_Small_XYMultipleSeriesRenderer("时间", "流量");
-		return renderer;
+		return AChartHelper.factory_Small_XYMultipleSeriesRenderer("时间", "流量");
 
 	}
 
@@ -227,16 +225,13 @@ public abstract class RecordReportBace extends FragmentBace {
 			try {
 				Date date = format.parse(cursor.getString(0));
 				long time = date.getTime();
-				long wifi1, gprs1;
 				// A row with the same timestamp as the row just before it is dropped. Columns 1
 				// and 2 go into running totals, so the series are cumulative. Plotted values use
 				// integer division by 1024, so 3000 becomes 2.
 				if (time != lastTime) {
-					wifi1 = cursor.getLong(1);
-					_wifi += wifi1;
+					_wifi += cursor.getLong(1);
 					series_wifi.add(time, _wifi / 1024);
-					gprs1 = cursor.getLong(2);
-					_gprs += gprs1;
+					_gprs += cursor.getLong(2);
 					series_gprs.add(time, _gprs / 1024);
 					lastTime = time;
 				}

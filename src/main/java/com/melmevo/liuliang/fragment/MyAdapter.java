@@ -102,8 +102,7 @@ class MyAdapter extends BaseAdapter {
 				}
 			};
 			Set<String> set = new TreeSet<>(_comr);
-			Set<String> _set = map.keySet();
-			set.addAll(_set);
+			set.addAll(map.keySet());
 			if (set != null) {
 				for (String key : set) {
 					list.add(new Model(key, map.get(key)));

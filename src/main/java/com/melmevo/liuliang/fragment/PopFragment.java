@@ -22,8 +22,7 @@ abstract class PopFragment extends FragmentBace {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.liuliang_fragment_record_pop, container, false);
-		return view;
+		return inflater.inflate(R.layout.liuliang_fragment_record_pop, container, false);
 	}
 
 	@Override

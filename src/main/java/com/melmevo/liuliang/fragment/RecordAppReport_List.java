@@ -39,8 +39,7 @@ public class RecordAppReport_List extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.liuliang_fragment_record_app_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.liuliang_fragment_record_app_list, container, false);
 	}
 
 	@Override
@@ -144,8 +143,7 @@ public class RecordAppReport_List extends Fragment {
 				// Flips the checkbox in place instead of redrawing the list. Returning true stops
 				// the long press from also firing onItemClick.
 				final CheckBox cb = (CheckBox) itemView.findViewById(R.id.record_app_item_check);
-				boolean b = cb.isChecked();
-				if (b) {
+				if (cb.isChecked()) {
 					Model item = (Model) adapter.getItem(position);
 					Record.AppRevise.remove(getActivity(), item.name);
 					cb.setChecked(false);

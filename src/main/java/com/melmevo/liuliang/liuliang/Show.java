@@ -311,11 +311,10 @@ public  class Show implements
 		int remain = 100 - used;
 		if(remain < 0)
 			remain = 0;
-		float a = remain/100f * 27;
-		int temp = (int) a;
+		int dots = (int) (remain/100f * 27);
 		// The cache key is only the dot count, so a color change alone does not redraw here.
 		// updateDrawable handles that case.
-		if(temp == drawable_use_cache)
+		if(dots == drawable_use_cache)
 			return drawable_image;
 		
 		//构建图标
@@ -334,16 +333,16 @@ public  class Show implements
         int hasDone = 0;
         for(int i=0; i<9; i++){//y
         	float y = int_y - (i+1)*(int_y/11f);
-        	for(int j=0;j<3 && hasDone<temp; j++){
+        	for(int j=0;j<3 && hasDone<dots; j++){
         		hasDone ++;
         		float x = int_x - (j+1)*(int_x/4f);
-        		if(temp < 7)
+        		if(dots < 7)
         			canvas.drawPoint(x, y, paint_red);
         		else
         			canvas.drawPoint(x, y, paint_normal);
         	}
         }
-		drawable_use_cache = temp;
+		drawable_use_cache = dots;
         drawable_image = new BitmapDrawable(bitmap);
         return drawable_image;
     }
@@ -485,8 +484,8 @@ public  class Show implements
         if(wmParams.height < 30 || wmParams.width < 30){
         	wmParams.x = 4;
         	wmParams.y = 56;
-			wmParams.width = (int) (200);
-			wmParams.height = (int) (50);
+			wmParams.width = 200;
+			wmParams.height = 50;
 			try {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");  
 				Object obj = c.newInstance();  
@@ -760,14 +759,13 @@ public  class Show implements
 		        multiRenderer.setBackgroundColor(Color.GRAY);
 		        multiRenderer.setGridColor(Color.BLUE);
 		        
-		        final Activity mActivity = activity;
 				// runOnUiThread posts the view addition when the callback is off the UI thread,
 				// and runs it at once otherwise.
-				mActivity.runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 		            @Override
 		            public void run() {
 
-		            	rootView.addView(ChartFactory.getTimeChartView(mActivity, dataset, multiRenderer, "yyyy-MM-dd"));
+		            	rootView.addView(ChartFactory.getTimeChartView(activity, dataset, multiRenderer, "yyyy-MM-dd"));
 		            }
 		        });
 		        
