@@ -130,9 +130,9 @@ public  class Show implements
     
     private final View background;
 
-    private final TextView textView1;
+    private final TextView speedText;
     
-    private final TextView textView2;
+    private final TextView dayText;
     
     private final ImageView imageView;
 
@@ -161,8 +161,8 @@ public  class Show implements
         wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         mainView = (ViewGroup) View.inflate(context, R.layout.liuliang_float, null);
         background = mainView.findViewById(R.id.liuliang_float_background);
-        textView1 = (TextView) mainView.findViewById(R.id.liuliang_float_tv1);
-        textView2 = (TextView) mainView.findViewById(R.id.liuliang_float_tv2);
+        speedText = (TextView) mainView.findViewById(R.id.liuliang_float_tv1);
+        dayText = (TextView) mainView.findViewById(R.id.liuliang_float_tv2);
         imageView = (ImageView) mainView.findViewById(R.id.liuliang_float_image);
         
         // TYPE_SYSTEM_OVERLAY windows do not take input focus, so dragging is done through the
@@ -246,7 +246,7 @@ public  class Show implements
             		mainView.setVisibility(View.VISIBLE);
             	}
 
-                textView1.setText(formateShow_average(average));
+                speedText.setText(formateShow_average(average));
                 myNotification(average);
                 break;
             }
@@ -275,7 +275,7 @@ public  class Show implements
         	{
         		// liuliang_day is in bytes, and dividing by 1024 gives the KB that
         		// formateShow_Total expects.
-        		textView2.setText(formateShow_Total(liuliang_day/1024l));
+        		dayText.setText(formateShow_Total(liuliang_day/1024l));
         		myNotification();
                 break;
               
@@ -459,8 +459,8 @@ public  class Show implements
 			colorBlue = 255;
 		}
 		//更改文字
-		textView1.setTextColor(Color.argb(colorAlpha, colorRed, colorGreen,colorBlue));
-		textView2.setTextColor(Color.argb(colorAlpha, colorRed, colorGreen,colorBlue));
+		speedText.setTextColor(Color.argb(colorAlpha, colorRed, colorGreen,colorBlue));
+		dayText.setTextColor(Color.argb(colorAlpha, colorRed, colorGreen,colorBlue));
 		//更改图片
 		updateDrawable();
 	}
@@ -981,15 +981,15 @@ public  class Show implements
 			cancelFloat();
 		boolean b = XSetting.xget_boolean(context, "Liuliang_view_speed");
 		if(b)
-			textView1.setVisibility(View.VISIBLE);
+			speedText.setVisibility(View.VISIBLE);
 		else
-			textView1.setVisibility(View.GONE);
+			speedText.setVisibility(View.GONE);
 		
 		b = XSetting.xget_boolean(context, "Liuliang_view_day");
 		if(b)
-			textView2.setVisibility(View.VISIBLE);
+			dayText.setVisibility(View.VISIBLE);
 		else
-			textView2.setVisibility(View.GONE);
+			dayText.setVisibility(View.GONE);
 		
 		b = XSetting.xget_boolean(context, "Liuliang_view_month");
 		if(b)
@@ -1003,10 +1003,10 @@ public  class Show implements
 		else
 			background.setBackgroundResource(R.drawable.shape_rectangle_black);
 		
-		// Sizing restarts from 2 every time. textView2 is always one step smaller than textView1.
+		// Sizing restarts from 2 every time. dayText is always one step smaller than speedText.
 		size = 2;
-		textView1.setTextSize(size);
-		textView2.setTextSize(size - 1);
+		speedText.setTextSize(size);
+		dayText.setTextSize(size - 1);
 		fitTextSize();
 	}
 	
@@ -1023,8 +1023,8 @@ public  class Show implements
 					XLog.xLog( v.getMeasuredHeight() + "   --   " + wmParams.height);
 					if(v.getHeight() == last_height && last_height != 0){
 						size--;
-						textView1.setTextSize(size);
-						textView2.setTextSize(size - 1);
+						speedText.setTextSize(size);
+						dayText.setTextSize(size - 1);
 						last_height = 0;
 						limit=0;
 						jiange_cache=0;
@@ -1032,8 +1032,8 @@ public  class Show implements
 					else{
 						last_height = v.getHeight();
 						size++;
-						textView1.setTextSize(size);
-						textView2.setTextSize(size - 1);
+						speedText.setTextSize(size);
+						dayText.setTextSize(size - 1);
 						fitTextSize();
 					}
 				}
