@@ -224,9 +224,8 @@ public class Extract implements OnSharedPreferenceChangeListener {
 				+ Math.max(TrafficStats.getMobileTxBytes(), 0);
 
 		// Deltas are computed and baselines advanced only when the summed total does not equal
-		// UNSUPPORTED; the mobile sum is at least 0.
-		if (liuliang_All != TrafficStats.UNSUPPORTED
-				&& liuliang_Gprs != TrafficStats.UNSUPPORTED) {
+		// UNSUPPORTED.
+		if (liuliang_All != TrafficStats.UNSUPPORTED) {
 			long cha_gprs = liuliang_Gprs - last_Total_Gprs;
 			long cha_all = liuliang_All - last_Total_All;
 
@@ -288,7 +287,7 @@ public class Extract implements OnSharedPreferenceChangeListener {
 					nightChange();
 					return;
 				}else{
-					LiuliangChange(isNight_cache, 0, Math.max(pull_gprs, 0));// gprs流量
+					LiuliangChange(isNight_cache, 0, pull_gprs);// gprs流量
 				}
 			} else {// 没有网络
 				// With no network, listeners still get a zero delta, so Average restarts its time
